@@ -212,7 +212,7 @@ public class Main extends Activity {
 		}else{
 			
 			//default
-			webview.loadUrl("http://bing.com");
+			webview.loadUrl(defaultSite);
 		}
 		// A new ad is requested on every load started from here, including followed links.
 		adView.loadAd(new AdRequest());

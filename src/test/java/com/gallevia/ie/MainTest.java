@@ -112,6 +112,16 @@ public class MainTest {
 	}
 
 	@Test
+	public void emptyFieldLoadsTheDefaultSiteReadOnResume() {
+		PreferenceManager.getDefaultSharedPreferences(main).edit()
+				.putString("defaultSite", "http://example.org").commit();
+		controller.pause().resume();
+		url.setText("");
+		button("Go").performClick();
+		assertEquals("http://example.org", loaded());
+	}
+
+	@Test
 	public void reloadAndStopReachTheWebView() {
 		button("Reload").performClick();
 		assertEquals(1, shadowOf(webview).getReloadInvocations());
