@@ -171,6 +171,7 @@ public class MainTest {
 		assertFalse(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "about:blank"));
 		assertEquals("https://example.com/next", loaded());
 	}
+
 	private Menu menu() {
 		return shadowOf(main).getOptionsMenu();
 	}
