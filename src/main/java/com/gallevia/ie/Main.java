@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -199,12 +200,12 @@ public class Main extends Activity {
 				
 				switch (searchEngine) {
 				case BING:
-					// The query is appended unencoded and only spaces become '+', e.g. "red car"
+					// The query is percent-encoded but for spaces, which become '+', e.g. "red car"
 					// gives "search?q=red+car".
-					webview.loadUrl(("http://it.bing.com/search?q=" + url).replace(" ", "+"));
+					webview.loadUrl(("http://it.bing.com/search?q=" + Uri.encode(url, " ")).replace(" ", "+"));
 					break;
 				case GOOGLE:
-					webview.loadUrl(("https://www.google.it/search?q=" + url).replace(" ", "+"));
+					webview.loadUrl(("https://www.google.it/search?q=" + Uri.encode(url, " ")).replace(" ", "+"));
 					break;
 				}
 				
