@@ -184,8 +184,8 @@ public class Main extends Activity {
 		
 		if (!TextUtils.isEmpty(url)) {
 			
-			//text containing a dot is treated as an address
-			if (url.contains(".")) {
+			//text containing a dot and no space is treated as an address
+			if (url.contains(".") && !url.trim().contains(" ")) {
 				
 				if (url.startsWith("http://")
 						|| url.startsWith("https://")) {

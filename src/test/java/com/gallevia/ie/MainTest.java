@@ -91,8 +91,8 @@ public class MainTest {
 
 	@Test
 	public void addressGetsHttpOnlyWhenItHasNoScheme() {
-		type("example.com/a b");
-		assertEquals("http://example.com/a b", loaded());
+		type("example.com/a");
+		assertEquals("http://example.com/a", loaded());
 		type("https://example.com");
 		assertEquals("https://example.com", loaded());
 	}
