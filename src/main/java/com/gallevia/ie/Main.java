@@ -1,6 +1,7 @@
 package com.gallevia.ie;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -270,12 +271,22 @@ public class Main extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			// Every other link goes into the URL field and is reloaded through performSearch.
+			// Every other web link goes into the URL field and is reloaded through performSearch;
+			// phone, mail and other links go to the app that handles them.
 			// Returning true cancels the WebView's own navigation.
 			if (url.equals("about:blank")) {
 				
 				return false;
 			
+			} else if (!url.startsWith("http://") && !url.startsWith("https://")) {
+
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// no app handles this link
+				}
+				return true;
+
 			} else {
 
 				urlEdittext.setText(url);
