@@ -53,7 +53,7 @@ public class Main extends Activity {
 	settings = PreferenceManager.getDefaultSharedPreferences(this);
 	// Must run before the URL field and WebView settings below, because they read the defaultSite
 	// and userAgent values filled in here.
-	upgradePrefences();
+	readPreferences();
 	
 	setContentView(R.layout.main);
 	adView = (AdView)findViewById(R.id.adView);
@@ -105,7 +105,7 @@ public class Main extends Activity {
 	protected void onResume() {
 		// Re-read after returning from the settings screen so a new search engine or default site
 		// applies to the next search.
-		upgradePrefences();
+		readPreferences();
 		super.onResume();
 	}
 	
@@ -145,7 +145,7 @@ public class Main extends Activity {
 	 * The stored values are strings holding list indexes. A non-numeric value throws
 	 * NumberFormatException, and an index outside the cases keeps the field's previous value.
 	 */
-	private void upgradePrefences(){
+	private void readPreferences(){
 		//user agent 
 
 		switch (Integer.valueOf(settings.getString("useragent", "0"))) {
