@@ -56,12 +56,12 @@ public class Main extends Activity {
 	readPreferences();
 	
 	setContentView(R.layout.main);
-	adView = (AdView)findViewById(R.id.adView);
-	webview = (WebView)findViewById(R.id.webview);
-	progressBar = (ProgressBar)findViewById(R.id.progressbar);
-	goBack = (LinearLayout)findViewById(R.id.goBack);
-	goForward = (LinearLayout)findViewById(R.id.goForward);
-	urlEdittext = (EditText)findViewById(R.id.url);
+	adView = findViewById(R.id.adView);
+	webview = findViewById(R.id.webview);
+	progressBar = findViewById(R.id.progressbar);
+	goBack = findViewById(R.id.goBack);
+	goForward = findViewById(R.id.goForward);
+	urlEdittext = findViewById(R.id.url);
 	urlEdittext.setText(defaultSite);
 	urlEdittext.setOnEditorActionListener(new OnEditorActionListener() {
 		
